@@ -34,7 +34,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
 @Component
-@RestfulServiceAddress(value = RESOURCE)
+@RestfulServiceAddress(value = TimeSeriesService.RESOURCE)
 public class TimeSeriesService implements TimeSeriesServiceRest {
 	public static final String CACHE_NONE = "max-age=0";
 	
@@ -54,7 +54,7 @@ public class TimeSeriesService implements TimeSeriesServiceRest {
 	private static final String INVALID_URI_JSON_MISMATCH = "URI Timestamp and Request TimeStamp does not Match";
 	
 	private static final String UTF8 = "UTF-8";
-	private static final String RESOURCE = "timeseries";
+	static final String RESOURCE = "timeseries";
 	private static final String STARTTIME_GREATER_ERROR = "Start time should be less than End time";
 	private static final String FAILED_INSERT_ERROR ="Failed to Insert Recrods. ";
 	private static final String ENFORCE_SIZE_LIMIT_ERROR2 ="Size should be less than or equal to ";

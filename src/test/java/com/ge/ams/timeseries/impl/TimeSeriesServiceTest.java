@@ -14,6 +14,11 @@ public class TimeSeriesServiceTest {
     private static final String T1 = "2014-01-01T00:00:00Z";
     private static final String T2 = "2014-01-02T00:00:00Z";
 
+    /** A record as the service lists it: time, value and the uri rebuilt from tag and time. */
+    private static String stored(String tag, String time, String value) {
+        return record(time, value).replace("}", ",\"uri\":\"/timeseries/" + tag + "/" + time + "\"}");
+    }
+
     @Test
     public void startPublishesTheServiceBehindSignIn() throws Exception {
         assertEquals(401, call("GET", "start", null, null, null).status);
@@ -31,9 +36,7 @@ public class TimeSeriesServiceTest {
     @Test
     public void listOrdersByTimeAndFilters() throws Exception {
         post("list", "[" + record(T2, "2") + "," + record(T1, "1") + "]");
-        assertEquals("[" + record(T1, "1").replace("}", ",\"uri\":\"/timeseries/list/" + T1 + "\"}") + ","
-                + record(T2, "2").replace("}", ",\"uri\":\"/timeseries/list/" + T2 + "\"}") + "]",
-                get("list").body.toString());
+        assertEquals("[" + stored("list", T1, "1") + "," + stored("list", T2, "2") + "]", get("list").body.toString());
         TimeSeriesClient filtered = get("list?filter=ts=2014-01-01T12:00:00Z..2014-01-03T00:00:00Z");
         assertEquals(1, filtered.body.size());
         assertEquals(T2, filtered.body.get(0).get("time").asText());
@@ -45,8 +48,7 @@ public class TimeSeriesServiceTest {
         TimeSeriesClient reply = get("single/" + T1);
         assertEquals(200, reply.status);
         assertEquals("max-age=0", reply.connection.getHeaderField("Cache-Control"));
-        assertEquals("[" + record(T1, "1").replace("}", ",\"uri\":\"/timeseries/single/" + T1 + "\"}") + "]",
-                reply.body.toString());
+        assertEquals("[" + stored("single", T1, "1") + "]", reply.body.toString());
     }
 
     @Test

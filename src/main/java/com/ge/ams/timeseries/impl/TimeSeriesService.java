@@ -208,10 +208,10 @@ public class TimeSeriesService implements TimeSeriesServiceRest {
 
 				
 			}
-		} catch (WebApplicationException badQueryYorkieException) {
+		} catch (WebApplicationException webApplicationException) {
 			// This must stay ahead of the Exception catch so prepared 400/404 responses are not
 			// turned into 500s.
-			throw badQueryYorkieException;
+			throw webApplicationException;
 		} catch(InternationalizedException exception) {
 			// Keeps the exception's own status and adds its externalErrorId when present.
 			return Response.status(exception.getStatus()).entity(
@@ -305,8 +305,8 @@ public class TimeSeriesService implements TimeSeriesServiceRest {
 			//Updating the Time series Record.
 			repository.updateTimeSeriesRecord(timeseriesObjectDetails,tstagid,null);
 			
-		} catch(WebApplicationException badQueryYorkieException) {
-			throw badQueryYorkieException;
+		} catch(WebApplicationException webApplicationException) {
+			throw webApplicationException;
 		} catch (Exception e) {
 			// Non-HTTP failures become a 500 titled "/timeseries/<tag>".
 			throw new WebApplicationException(e,createdbErrorResponse(TIMESERIES_URI+tstagid,FAILED_INSERT_ERROR));
@@ -378,8 +378,8 @@ public class TimeSeriesService implements TimeSeriesServiceRest {
 			
 			// Every record in the body is stored under this single URI.
 			repository.updateTimeSeriesRecord(timeseriesObjectDetails,tstagid,uri);
-		} catch(WebApplicationException badQueryYorkieException) {
-			throw badQueryYorkieException;
+		} catch(WebApplicationException webApplicationException) {
+			throw webApplicationException;
 		} 
 		catch (Exception e) {
 			throw new WebApplicationException(e,createdbErrorResponse(TIMESERIES_URI+tstagid+URI_SEPERATOR+time,FAILED_INSERT_ERROR));

@@ -53,7 +53,7 @@ public class TimeSeriesServiceRepositoryImpl implements TimeSeriesServiceReposit
 	@Transactional(propagation = Propagation.REQUIRED)
 	public List<TimeSeriesDetail>  updateTimeSeriesRecord(List<TimeSeriesDetail> timeSeriesDetails,String tsTagId,String putURI) {	
 		//Get all saved records
-		List<TimeSeriesDetail> ids = new ArrayList<TimeSeriesDetail>();
+		List<TimeSeriesDetail> updatedRecords = new ArrayList<TimeSeriesDetail>();
 		
 		String tenant = getTenant();
 		String userName = securityContextHelper.getUserName();
@@ -93,10 +93,10 @@ public class TimeSeriesServiceRepositoryImpl implements TimeSeriesServiceReposit
 			}
 			
 			// Returns the incoming objects, even when the stored entity was the existing one.
-			ids.add(timeSeriesDetail);
+			updatedRecords.add(timeSeriesDetail);
 			
 		}
-		return ids;
+		return updatedRecords;
 	}
 
 	@Override

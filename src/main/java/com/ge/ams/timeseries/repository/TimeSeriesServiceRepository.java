@@ -6,9 +6,9 @@ import com.ge.ams.timeseries.util.QueryFilter;
 import java.util.List;
 
 public interface TimeSeriesServiceRepository {
-	public List<TimeSeriesDetail> getTimeSingleObjectDetail(String tstagId);
+	public List<TimeSeriesDetail> getTimeSingleObjectDetail(String uri);
 
-	public List<TimeSeriesDetail> updateTimeSeriesRecord(List<TimeSeriesDetail> feedList,String tstagId,String timestamp);
+	public List<TimeSeriesDetail> updateTimeSeriesRecord(List<TimeSeriesDetail> feedList,String tstagId,String putURI);
 	
 	/**
 	 * A QueryFilter builds its count query and its row query from the same conditions, so one
@@ -16,5 +16,5 @@ public interface TimeSeriesServiceRepository {
 	 */
 	public <T> Long count(QueryFilter<T> filter);
 
-	public <T> List<T> query(QueryFilter<T> filter, int page, int pageSize);
+	public <T> List<T> query(QueryFilter<T> filter, int offset, int size);
 }

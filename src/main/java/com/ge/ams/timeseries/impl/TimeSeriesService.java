@@ -42,7 +42,7 @@ public class TimeSeriesService implements TimeSeriesServiceRest {
 	private static final char DOT_VALUE_SEPARATOR = '.';
 	private static final String DOUBLE_DOT_SEPARATOR = "..";
 	private static final String TIMESERIES_URI = "/timeseries/";
-	private static final String URI_SEPERATOR = "/";
+	private static final String URI_SEPARATOR = "/";
 	private static final int SIZE_LIMIT = 10000;
 	private Logger logger = LoggerFactory.getLogger(this.getClass());
 	private static final String BEFORE = "before";
@@ -59,7 +59,7 @@ public class TimeSeriesService implements TimeSeriesServiceRest {
 	private static final String FAILED_INSERT_ERROR ="Failed to Insert Recrods. ";
 	private static final String ENFORCE_SIZE_LIMIT_ERROR2 ="Size should be less than or equal to ";
 	private static final String ENFORCE_SIZE_LIMIT_ERROR1 ="Request Entity Too Large :";
-	private static final String FAILED_GET_ERRO ="Failed to Get Recrods";
+	private static final String FAILED_GET_ERROR ="Failed to Get Recrods";
 	private static final String TIMESERIES = "timeseries";
 	
 	@Autowired
@@ -136,7 +136,7 @@ public class TimeSeriesService implements TimeSeriesServiceRest {
 	 * Builds a 500 JSON body {message, errors: {title: message}, errorId} with a new errorId on
 	 * each call.
 	 */
-	private Response createdbErrorResponse(String errorTitle, String errorMessage) {
+	private Response createDbErrorResponse(String errorTitle, String errorMessage) {
 		final Map<String, ?> errors = ImmutableMap.of(errorTitle,errorMessage);
 		return Response.status(Response.Status.INTERNAL_SERVER_ERROR).entity(toErrorMap(Message.INTERNAL_SERVER_ERROR, errors, IdGenerator.generate())).type(MediaType.APPLICATION_JSON).build();
 	}
@@ -180,7 +180,7 @@ public class TimeSeriesService implements TimeSeriesServiceRest {
 				MultivaluedMap<String, String> parameters = getAndValidateParameters(info);
 				
 					//Get Count.
-					QueryFilter<TimeSeriesDetail> queryFilter = createCommonQueryFiler(parameters, TimeSeriesDetail.class,tsTagId);
+					QueryFilter<TimeSeriesDetail> queryFilter = createCommonQueryFilter(parameters, TimeSeriesDetail.class,tsTagId);
 					// The total count is taken first so Range can size the page. Only the first
 					// range value is used, and no ranges means null.
 					Long count = repository.count(queryFilter);
@@ -223,7 +223,7 @@ public class TimeSeriesService implements TimeSeriesServiceRest {
 					         	)).type(MediaType.APPLICATION_JSON).build();
 		 }catch (Exception e1) {
 			 // Any other failure, including repository errors, becomes a 500.
-			 throw new WebApplicationException(e1,createdbErrorResponse(info.getRequestUri().toString().substring(info.getRequestUri().toString().indexOf(TIMESERIES) -1),FAILED_GET_ERRO));
+			 throw new WebApplicationException(e1,createDbErrorResponse(info.getRequestUri().toString().substring(info.getRequestUri().toString().indexOf(TIMESERIES) -1),FAILED_GET_ERROR));
 		 }
 		
 		
@@ -273,7 +273,7 @@ public class TimeSeriesService implements TimeSeriesServiceRest {
 	/**
 	 * Only bounds that are present are applied. The tag id is always applied.
 	 */
-	private <T> QueryFilter<T> createCommonQueryFiler(MultivaluedMap<String, String> map,Class<T> clazz, String tsTagId){
+	private <T> QueryFilter<T> createCommonQueryFilter(MultivaluedMap<String, String> map,Class<T> clazz, String tsTagId){
 		QueryFilter<T> queryFilter = new QueryFilter<T>(clazz);
 		 
 		String before = map.getFirst(BEFORE);
@@ -309,7 +309,7 @@ public class TimeSeriesService implements TimeSeriesServiceRest {
 			throw webApplicationException;
 		} catch (Exception e) {
 			// Non-HTTP failures become a 500 titled "/timeseries/<tag>".
-			throw new WebApplicationException(e,createdbErrorResponse(TIMESERIES_URI+tstagid,FAILED_INSERT_ERROR));
+			throw new WebApplicationException(e,createDbErrorResponse(TIMESERIES_URI+tstagid,FAILED_INSERT_ERROR));
 		}
 		 
          return timeseriesPostResponse();
@@ -347,7 +347,7 @@ public class TimeSeriesService implements TimeSeriesServiceRest {
 	public Response getTimeSeriesSingleRecord(UriInfo info, List<String> ranges, String tstagid, String time) throws Exception {
 		// Built the same way the repository builds URIs on insert, e.g. tag t1 and time T give
 		// "/timeseries/t1/T", so lookups match stored records.
-		String uri = TIMESERIES_URI + tstagid + URI_SEPERATOR + time;
+		String uri = TIMESERIES_URI + tstagid + URI_SEPARATOR + time;
 		 List<TimeSeriesDetail> timeSingleObjectDetail = repository.getTimeSingleObjectDetail(uri);
 		 if (timeSingleObjectDetail.size() == 0 ) {
 			 throw new WebApplicationException(createRecordNotFoundResponse(uri,": cannot find timeseries Record."));
@@ -364,7 +364,7 @@ public class TimeSeriesService implements TimeSeriesServiceRest {
 	@Override
 	public Response updateSingleTimeSeriesRecords( List<TimeSeriesDetail> timeseriesObjectDetails, String tstagid, String time) throws Exception {
 		try {
-			String uri = TIMESERIES_URI + tstagid + URI_SEPERATOR + time;
+			String uri = TIMESERIES_URI + tstagid + URI_SEPARATOR + time;
 			for (TimeSeriesDetail timeSeriesDetail : timeseriesObjectDetails) {
 				//Checking URI timestamp against request timestamp
 				String timestamp = timeSeriesDetail.getTimestamp();
@@ -382,7 +382,7 @@ public class TimeSeriesService implements TimeSeriesServiceRest {
 			throw webApplicationException;
 		} 
 		catch (Exception e) {
-			throw new WebApplicationException(e,createdbErrorResponse(TIMESERIES_URI+tstagid+URI_SEPERATOR+time,FAILED_INSERT_ERROR));
+			throw new WebApplicationException(e,createDbErrorResponse(TIMESERIES_URI+tstagid+URI_SEPARATOR+time,FAILED_INSERT_ERROR));
 		}
 		 
         return timeseriesPostResponse();

@@ -36,7 +36,7 @@ public class TimeSeriesServiceRepositoryImpl implements TimeSeriesServiceReposit
 	private Configurator configurator;
 
 	private static final String TIMESERIES_URI = "/timeseries/";
-	private static final String URI_SEPERATOR = "/";
+	private static final String URI_SEPARATOR = "/";
 	private static final String URI = "uri";
 	private static final String TENANTID = "tenantId";
 	
@@ -62,7 +62,7 @@ public class TimeSeriesServiceRepositoryImpl implements TimeSeriesServiceReposit
 			// putURI.
 			if (null==putURI) {
 				timeSeriesDetail.setTstagId(tsTagId);
-				timeSeriesDetail.setUri(TIMESERIES_URI+ tsTagId + URI_SEPERATOR + timeSeriesDetail.getTimestamp());
+				timeSeriesDetail.setUri(TIMESERIES_URI+ tsTagId + URI_SEPARATOR + timeSeriesDetail.getTimestamp());
 			} else {
 				timeSeriesDetail.setUri(putURI);
 				timeSeriesDetail.setTstagId(tsTagId);

@@ -25,8 +25,7 @@ public class TimeseriesObjectDetailDeserialize extends JsonDeserializer<TimeSeri
         }
         
         // tstagId, tenant and user are not read from JSON and are left for the caller to set.
-        TimeSeriesDetail timeseriesDetail = new TimeSeriesDetail(time,value,uri);
-        return timeseriesDetail;
+        return new TimeSeriesDetail(time,value,uri);
     }
 
 }

@@ -130,8 +130,7 @@ public class TimeSeriesServiceRepositoryImpl implements TimeSeriesServiceReposit
 	@Override
 	public List<TimeSeriesDetail> getTimeSingleObjectDetail(String uri) {
 		// Scoped to the current tenant, so other tenants' records are never returned.
-		List<TimeSeriesDetail> resultList = entityManager.createQuery("select td from TimeSeriesDetail td where td.uri=:uri and td.tenantId =:tenantId",TimeSeriesDetail.class).setParameter(URI, uri).setParameter("tenantId", getTenant()).getResultList();
-		return resultList;
+		return entityManager.createQuery("select td from TimeSeriesDetail td where td.uri=:uri and td.tenantId =:tenantId",TimeSeriesDetail.class).setParameter(URI, uri).setParameter("tenantId", getTenant()).getResultList();
 	}
 
 	

@@ -16,7 +16,6 @@ import javax.ws.rs.core.Response;
  */
 public class Range {
     private static final Pattern RANGE = Pattern.compile("(\\w+)=(\\d{1,18})-(\\d{1,18})");
-    private static final int RANGE_NOT_SATISFIABLE = 416;
 
     private final long count;
     private final String unit;
@@ -50,7 +49,7 @@ public class Range {
     }
 
     private InternationalizedException notSatisfiable(String rangeHeader) {
-        return new InternationalizedException(RANGE_NOT_SATISFIABLE, Message.REQUESTED_RANGE_NOT_SATISFIABLE,
+        return new InternationalizedException(Response.Status.REQUESTED_RANGE_NOT_SATISFIABLE.getStatusCode(), Message.REQUESTED_RANGE_NOT_SATISFIABLE,
                 Collections.singletonMap("Range", rangeHeader + " is not within " + unit + " 0-" + (count - 1)));
     }
 
